@@ -35,16 +35,16 @@ object AdsProvider {
         mInterstitialAd.loadInter(context, adRequest)
     }
 
-    fun showInterstitial(activityContext: Activity) {
-        mInterstitialAd.showInter(activityContext)
+    fun showInterstitial(context: Activity) {
+        mInterstitialAd.showInter(context)
     }
 
     /**
      * Replaces any previous banner presenter, attaches it and starts loading at once.
      */
-    fun initAdView(context: Context, adSize: AdSize, adViewContainer: ViewGroup) {
+    fun initAdView(context: Context, adSize: AdSize, containerView: ViewGroup) {
         mAdView = AdaptiveBannerAdPresenter(context, adSize)
-        mAdView.addViewToViewContainer(adViewContainer)
+        mAdView.addViewToViewContainer(containerView)
         loadAdView()
     }
 
@@ -52,9 +52,9 @@ object AdsProvider {
         mAdView.loadAdView(adRequest)
     }
 
-    fun isRewardedNetworkError() = mRewardedAd.isNetworkError()
+    fun isRewardedNetworkError() = mRewardedAd.isNetworkError
 
-    fun isRewardedLoaded() = mRewardedAd.isLoaded()
+    fun isRewardedLoaded() = mRewardedAd.isLoaded
 
     /**
      * Creates a fresh presenter and starts the first load, so later checks read its state.

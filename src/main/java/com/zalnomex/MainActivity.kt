@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showLoadingLayout() {
         findViewById<CircularProgressBar>(R.id.cp).setProgressWithAnimation(100f, 3000)
-        findViewById<CircularProgressBar>(R.id.cp).setProgress(0f)
+        findViewById<CircularProgressBar>(R.id.cp).progress = 0f
         findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.mainLayout).isEnabled = false
     }
