@@ -84,10 +84,10 @@ class DownloadTest {
     /** Clicks Download and, with no ad loaded yet, waits out the two seconds it gives a load. */
     private fun Activity7.clickDownloadAndWait() {
         findViewById<View>(R.id.download).performClick()
-        assertEquals(View.VISIBLE, findViewById<View>(R.id.loadingLayout).visibility)
-        Thread.sleep(2200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, findViewById<View>(R.id.loadingLayout).visibility)
+        val loadingLayout = findViewById<View>(R.id.loadingLayout)
+        assertEquals(View.VISIBLE, loadingLayout.visibility)
+        idleUntil { loadingLayout.visibility == View.GONE }
+        assertEquals(View.GONE, loadingLayout.visibility)
     }
 
     /** Plays the document picker: checks what was asked for, creates the document, returns it. */
@@ -104,7 +104,8 @@ class DownloadTest {
 
     @Test
     fun rewardedAdGatesSavingTheMapIntoThePickedDocument() {
-        val screen = openDownloadScreen()
+        val controller = Robolectric.buildActivity(Activity7::class.java).setup()
+        val screen = controller.get()
         screen.findViewById<View>(R.id.download).performClick()
         val dialog = dialog()!!
         assertEquals(screen.getString(R.string.rewarded_dialog_message), shadowOf(dialog).message)
@@ -125,6 +126,10 @@ class DownloadTest {
         assertEquals(screen.getString(R.string.notif_body), shadowOf(notification).contentText)
         assertEquals(android.R.drawable.stat_sys_download_done, notification.smallIcon.resId)
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(notification.contentIntent).savedIntent.action)
+
+        val saved = Bundle()
+        controller.recreate().saveInstanceState(saved)
+        assertEquals(document, saved.getParcelable<Uri>("key_file_uri"))
     }
 
     @Test

@@ -19,6 +19,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
+/**
+ * Runs the main looper until done() holds, for up to 5 s of real time: the screens wait on a
+ * java.util.Timer, whose thread keeps real time, and then post to the main looper.
+ */
+fun idleUntil(done: () -> Boolean) {
+    val started = System.currentTimeMillis()
+    while (!done() && System.currentTimeMillis() - started < 5000) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
@@ -68,15 +80,10 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(screen).nextStartedActivity)
 
-        val started = System.currentTimeMillis()
-        var next = shadowOf(screen).nextStartedActivity
-        while (next == null && System.currentTimeMillis() - started < 5000) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(screen).nextStartedActivity
-        }
-        assertTrue(System.currentTimeMillis() - started >= 1900)
-        assertEquals(Activity2::class.java.name, next?.component?.className)
+        val clicked = System.currentTimeMillis()
+        idleUntil { screen.visibilityOf(R.id.loadingLayout) == View.GONE }
+        assertTrue(System.currentTimeMillis() - clicked >= 1900)
+        assertEquals(Activity2::class.java.name, shadowOf(screen).nextStartedActivity?.component?.className)
         assertEquals(1, interstitialsShown())
         assertEquals(View.GONE, screen.visibilityOf(R.id.loadingLayout))
         assertTrue(screen.findViewById<View>(R.id.mainLayout).isEnabled)
