@@ -69,9 +69,11 @@ class Activity3 : AppCompatActivity() {
             hideLoadingLayout()
         } else {
             // Give the ad time to load, then open the next screen
-            Timer()
+            val timer = Timer()
+            timer
                 .schedule(
                     timerTask {
+                        timer.cancel()
                         // The timer task runs on the timer's own thread, so starting the activity
                         // and changing views are posted to the UI thread.
                         this@Activity3.runOnUiThread {
@@ -90,8 +92,8 @@ class Activity3 : AppCompatActivity() {
 
     private fun showLoadingLayout() {
         // This 3000 ms animation is longer than the 2000 ms wait in showNextScreen.
-        findViewById<CircularProgressBar>(R.id.cp).setProgressWithAnimation(100f, 3000)
         findViewById<CircularProgressBar>(R.id.cp).progress = 0f
+        findViewById<CircularProgressBar>(R.id.cp).setProgressWithAnimation(100f, 3000)
         findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.mainLayout).isEnabled = false
     }

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import kotlinx.android.synthetic.main.activity_7.*
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.util.Timer
@@ -122,7 +123,10 @@ class Activity7: AppCompatActivity() {
             val timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     runOnUiThread {
+                        // A dialog on a destroyed screen would crash with a bad token.
+                        if (isDestroyed) return@runOnUiThread
                         hideLoadingLayout()
                         when {
                             AdsProvider.isRewardedLoaded() -> {
@@ -178,13 +182,11 @@ class Activity7: AppCompatActivity() {
         fileUri?.also { uri ->
             showLoadingLayout()
             try {
-                val inputStream: InputStream = assets.open(modFileName)
-                val outputStream = contentResolver.openOutputStream(uri, "wa")
-
-                inputStream.copyTo(outputStream!!)
-
-                inputStream.close()
-                outputStream.close()
+                assets.open(modFileName).use { inputStream: InputStream ->
+                    contentResolver.openOutputStream(uri, "wa")!!.use { outputStream ->
+                        inputStream.copyTo(outputStream)
+                    }
+                }
 
                 showNotification()
                 hideLoadingLayout()
@@ -192,6 +194,7 @@ class Activity7: AppCompatActivity() {
             } catch (e: IOException) {
                 Log.e(Activity7.TAG, "Failed to copy asset file: $fileUri", e)
                 Toast.makeText(this, R.string.download_error, Toast.LENGTH_SHORT).show()
+                hideLoadingLayout()
                 deleteCreatedFile()
             }
         }
@@ -223,7 +226,11 @@ class Activity7: AppCompatActivity() {
 
     private fun deleteCreatedFile() {
         fileUri?.also { uri ->
-            DocumentsContract.deleteDocument(contentResolver, uri)
+            try {
+                DocumentsContract.deleteDocument(contentResolver, uri)
+            } catch (e: FileNotFoundException) {
+                Log.e(Activity7.TAG, "Failed to delete $uri", e)
+            }
         }
     }
 
@@ -238,8 +245,8 @@ class Activity7: AppCompatActivity() {
 
     private fun showLoadingLayout() {
         // Animates the progress ring toward 100 over 3000 ms while the main layout is disabled.
-        cp.setProgressWithAnimation(100f, 3000)
         cp.progress = 0f
+        cp.setProgressWithAnimation(100f, 3000)
         loadingLayout.visibility = View.VISIBLE
         mainLayout.isEnabled = false
     }

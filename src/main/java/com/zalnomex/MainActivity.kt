@@ -57,10 +57,12 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
             AdsProvider.showInterstitial(this)
             hideLoadingLayout()
-        } else
+        } else {
             // Give the interstitial a moment to load before moving on
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     // TimerTask runs on the timer's background thread, so the views and navigation
                     // are handled on the UI thread.
                     runOnUiThread {
@@ -73,11 +75,12 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }, 2000)
+        }
     }
 
     private fun showLoadingLayout() {
-        findViewById<CircularProgressBar>(R.id.cp).setProgressWithAnimation(100f, 3000)
         findViewById<CircularProgressBar>(R.id.cp).progress = 0f
+        findViewById<CircularProgressBar>(R.id.cp).setProgressWithAnimation(100f, 3000)
         findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.mainLayout).isEnabled = false
     }

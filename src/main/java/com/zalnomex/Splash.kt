@@ -10,6 +10,7 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar
 class Splash : AppCompatActivity() {
 
     private var secondsRemaining: Long = 0L
+    private var timer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +27,7 @@ class Splash : AppCompatActivity() {
     }
 
     private fun createTimer(seconds: Long) {
-        object : CountDownTimer(seconds * 1000, 1000) {
+        timer = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Rounds up to whole seconds, so 9400 ms left gives 10.
                 secondsRemaining = (millisUntilFinished / 1000) + 1
@@ -50,6 +51,11 @@ class Splash : AppCompatActivity() {
                 }
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     /** Start the MainActivity.  */

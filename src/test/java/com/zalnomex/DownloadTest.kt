@@ -165,5 +165,21 @@ class DownloadTest {
         screen.pickDocument()
         assertEquals(screen.getString(R.string.download_error), ShadowToast.getTextOfLatestToast())
         assertFalse(documents.file(document).exists())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.loadingLayout).visibility)
+        assertTrue(screen.findViewById<View>(R.id.mainLayout).isEnabled)
+    }
+
+    @Test
+    fun leavingWithinTheTwoSecondsShowsNoDialog() {
+        AdRequest.failLoadsWith = AdRequest.ERROR_CODE_INTERNAL_ERROR
+        val controller = Robolectric.buildActivity(Activity7::class.java).setup()
+        AdRequest.failLoadsWith = null
+        controller.get().findViewById<View>(R.id.download).performClick()
+        controller.pause().stop().destroy()
+
+        Thread.sleep(3000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AdsProvider.isRewardedLoaded())
+        assertNull(dialog())
     }
 }

@@ -47,6 +47,17 @@ class SplashTest {
     }
 
     @Test
+    fun splashLeftBeforeTheCountdownEndsStartsNothing() {
+        AdRequest.failLoadsWith = AdRequest.ERROR_CODE_INTERNAL_ERROR
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(Splash::class.java).setup()
+        controller.pause().stop().destroy()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Splash.COUNTER_TIME + 1))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun loadedAppOpenAdShowsBeforeMainActivityStarts() {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Splash.COUNTER_TIME + 1))
