@@ -39,14 +39,14 @@ class NativeAdPresenter(context: Context, forNativeAdCallback: (NativeAd) -> Uni
             .withAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    Log.d("ADS_NATIVE", "The native ad is loaded." )
+                    Log.d(TAG_NATIVE, "The native ad is loaded." )
                     view.visibility = View.VISIBLE
                     loading.visibility = View.INVISIBLE
                 }
 
                 // On failure both views stay invisible, leaving a blank slot with no spinner.
                 override fun onAdFailedToLoad(adError : LoadAdError) {
-                    Log.d("ADS_NATIVE", "The native ad is failed to load: " + adError.responseInfo)
+                    Log.d(TAG_NATIVE, "The native ad is failed to load: " + adError.responseInfo)
                     view.visibility = View.INVISIBLE
                     loading.visibility = View.INVISIBLE
                 }

@@ -41,30 +41,30 @@ class RewardedAdPresenter {
         rewAd?.let { rewardedAd ->
             rewardedAd.show(activityContext, onUserEarnedRewardListener)
         } ?: run {
-            Log.d("ADS_REWARDED", "The rewarded ad wasn't ready yet.")
+            Log.d(TAG_REWARDED, "The rewarded ad wasn't ready yet.")
         }
     }
 
     //####### CALLBACKS #########
     private val rewardedAdLoadCallback = object : RewardedAdLoadCallback() {
         override fun onAdFailedToLoad(adError : LoadAdError) {
-            Log.d("ADS_REWARDED", adError.message)
+            Log.d(TAG_REWARDED, adError.message)
             // A failed load drops any earlier ad, so isLoaded becomes false.
             rewAd = null
             if(adError.code == AdRequest.ERROR_CODE_NETWORK_ERROR)
             {
-                Log.d("ADS_REWARDED", "onAdFailedToLoad: Network error")
+                Log.d(TAG_REWARDED, "onAdFailedToLoad: Network error")
                 networkError = true
             }
             if(adError.code == AdRequest.ERROR_CODE_INTERNAL_ERROR)
             {
-                Log.d("ADS_REWARDED", "onAdFailedToLoad: Internal error")
+                Log.d(TAG_REWARDED, "onAdFailedToLoad: Internal error")
             }
-            Log.d("ADS_REWARDED", "onAdFailedToLoad: code = " + adError.code + ": " + adError.responseInfo.toString())
+            Log.d(TAG_REWARDED, "onAdFailedToLoad: code = " + adError.code + ": " + adError.responseInfo.toString())
         }
 
         override fun onAdLoaded(rewardedAd : RewardedAd) {
-            Log.d("ADS_REWARDED", "Ad was loaded.")
+            Log.d(TAG_REWARDED, "Ad was loaded.")
             rewAd = rewardedAd
             // Attached here so showing the ad clears rewAd, and the next showRewarded needs a
             // fresh load.
@@ -75,17 +75,17 @@ class RewardedAdPresenter {
     }
     private val fullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            Log.d("ADS_REWARDED", "Ad was dismissed.")
+            Log.d(TAG_REWARDED, "Ad was dismissed.")
             // Don't set rewAd to null here.
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-            Log.d("ADS_REWARDED", "Ad failed to show.")
+            Log.d(TAG_REWARDED, "Ad failed to show.")
             // Don't set rewAd to null here.
         }
 
         override fun onAdShowedFullScreenContent() {
-            Log.d("ADS_REWARDED", "Ad showed fullscreen content.")
+            Log.d(TAG_REWARDED, "Ad showed fullscreen content.")
             // An ad can only be shown once.
             rewAd = null
         }

@@ -40,7 +40,7 @@ class Splash : AppCompatActivity() {
                 val application = application
                 // Without MetricaID the app-open ad is skipped and MainActivity starts at once.
                 if (application !is MetricaID) {
-                    Log.e("ADS_APP_OPEN", "Failed to cast application.")
+                    Log.e(TAG_APP_OPEN, "Failed to cast application.")
                     startMainActivity()
                     return
                 }
