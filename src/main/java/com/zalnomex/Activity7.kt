@@ -83,9 +83,8 @@ class Activity7: AppCompatActivity() {
     }
     
     private fun initAds() {
-        val context = this
-        AdsProvider.initAdView(context, getAdSize(), adViewContainer)
-        AdsProvider.initRewarded(context)
+        AdsProvider.initAdView(this, getAdSize(), adViewContainer)
+        AdsProvider.initRewarded(this)
     }
 
     /**
